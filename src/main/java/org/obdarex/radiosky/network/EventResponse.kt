@@ -21,13 +21,13 @@ data class EventResponse(
     fun toEvent(): Event {
         return Event(
             id = id,
-            event_type = event_type,
-            confidence_score = confidence_score,
-            detection_time = detection_time,
-            peak_frequency = peak_frequency,
+            eventType = event_type,
+            confidenceScore = confidence_score,
+            detectionTime = detection_time,
+            peakFrequency = peak_frequency,
             bandwidth = bandwidth,
-            verification_count = verification_count,
-            contributing_stations = contributing_stations
+            verificationCount = verification_count,
+            contributingStations = contributing_stations
         )
     }
 }

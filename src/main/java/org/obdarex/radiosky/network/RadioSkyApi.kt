@@ -3,6 +3,7 @@ package org.obdarex.radiosky.network
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.obdarex.radiosky.ui.dashboard.DashboardData
+import org.obdarex.radiosky.ui.dashboard.NetworkStatistics
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Multipart
@@ -53,7 +54,7 @@ interface RadioSkyApi {
     ): List<EventResponse>
 
     @GET("/api/observations/statistics/summary")
-    suspend fun getStatistics(): StatisticsResponse
+    suspend fun getStatistics(): NetworkStatistics
 
     @GET("/api/observations/dashboard")
     suspend fun getDashboardData(): DashboardData

@@ -23,10 +23,10 @@ data class StationResponse(
             name = name,
             latitude = location.coordinates.getOrNull(1) ?: 0.0,
             longitude = location.coordinates.getOrNull(0) ?: 0.0,
-            hardware_type = hardware_type,
-            antenna_type = antenna_type ?: "Unknown",
-            last_heartbeat = last_heartbeat,
-            observation_count = observation_count
+            hardwareType = hardware_type,
+            antennaType = antenna_type ?: "Unknown",
+            lastHeartbeat = last_heartbeat,
+            observationCount = observation_count
         )
         return station
     }

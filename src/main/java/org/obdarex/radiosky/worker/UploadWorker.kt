@@ -68,15 +68,15 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             val result = apiClient.uploadObservation(
                 stationId = stationId,
                 mode = mode,
-                observationTime = observationTime,
-                centerFrequencyHz = centerFrequency,
+                timestamp = observationTime,
+                centerFrequency = centerFrequency,
                 bandwidthHz = bandwidth,
                 sampleRateHz = sampleRate,
-                integrationTimeSec = integrationTime,
+                integrationTime = integrationTime,
                 gain = gain,
                 latitude = latitude,
                 longitude = longitude,
-                altitudeM = altitude,
+                altitude = altitude,
                 null,
                 spectrumFile = spectrumFile
             )

@@ -15,7 +15,7 @@ import org.obdarex.radiosky.network.ApiClient
 class EventsViewModel(application: Application) : AndroidViewModel(application) {
     
     private val app = getApplication<RadioSkyApplication>()
-    private val apiClient: ApiClient = app.getApiClient()
+    private val apiClient: ApiClient = app.apiClient
     
     private val _events = MutableStateFlow<List<Event>>(emptyList())
     val events: StateFlow<List<Event>> = _events

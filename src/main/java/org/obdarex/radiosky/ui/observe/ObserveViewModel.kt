@@ -174,10 +174,10 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
                 val gps = _gpsLocation.value
                 val result = apiClient.createStation(
                     name = "My Station",
-                    lat = gps?.latitude ?: 0.0,
-                    lon = gps?.longitude ?: 0.0,
-                    altM = gps?.altitude,
-                    receiverType = "rtl-sdr",
+                    latitude = gps?.latitude ?: 0.0,
+                    longitude = gps?.longitude ?: 0.0,
+                    altitude = gps?.altitude,
+                    sdrType = "rtl-sdr",
                     antennaType = "dipole"
                 )
                 result.getOrThrow().id
@@ -190,14 +190,14 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
                 stationId = stationId,
                 mode = selectedMode.id,
                 timestamp = Instant.now().toString(),
-                centerFreqHz = selectedMode.centerFrequency,
+                centerFrequency = selectedMode.centerFrequency,
                 bandwidthHz = selectedMode.bandwidth,
                 sampleRateHz = selectedMode.bandwidth,
-                integrationTimeS = integrationTime,
-                gainDb = gain?.toString() ?: "auto",
-                deviceLat = _gpsLocation.value?.latitude ?: 0.0,
-                deviceLon = _gpsLocation.value?.longitude ?: 0.0,
-                deviceAltM = _gpsLocation.value?.altitude,
+                integrationTime = integrationTime,
+                gain = gain?.toString() ?: "auto",
+                latitude = _gpsLocation.value?.latitude ?: 0.0,
+                longitude = _gpsLocation.value?.longitude ?: 0.0,
+                altitude = _gpsLocation.value?.altitude,
                 notes = null,
                 spectrumFile = spectrumFile
             )

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the members that
+ * SpectrumFragment and FragmentSpectrumBinding use.
+ */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {}

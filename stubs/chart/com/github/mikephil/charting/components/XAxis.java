@@ -1,0 +1,19 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the members that
+ * SpectrumFragment and FragmentSpectrumBinding use.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+  public enum XAxisPosition { BOTTOM }
+
+  private XAxisPosition position = XAxisPosition.BOTTOM;
+
+  public XAxisPosition getPosition() {
+    return position;
+  }
+
+  public void setPosition(XAxisPosition position) {
+    this.position = position;
+  }
+}
