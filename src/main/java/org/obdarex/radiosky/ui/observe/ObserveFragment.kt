@@ -52,6 +52,7 @@ class ObserveFragment : Fragment() {
     private fun setupModeSelection() {
         modeAdapter = ObservationModeAdapter { mode ->
             viewModel.selectMode(mode)
+            modeAdapter.setSelected(modeAdapter.currentList.indexOf(mode))
         }
 
         binding.modeRecyclerView.apply {
