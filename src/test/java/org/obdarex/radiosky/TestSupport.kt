@@ -3,6 +3,7 @@ package org.obdarex.radiosky
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.InetAddress
@@ -15,6 +16,7 @@ import org.obdarex.radiosky.stubs.RadioSkyHost.Companion.runMainLooperUntil
 import org.obdarex.radiosky.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /** A server of the test's own on the address that obdarex_url names, answering by route. */
 fun startServer(vararg routes: Pair<String, MockResponse>): MockWebServer {
@@ -31,9 +33,18 @@ fun startServer(vararg routes: Pair<String, MockResponse>): MockWebServer {
 
 fun json(body: String): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
+/**
+ * Starts the app. Each test has an Application of its own, while lifecycle keeps the first one
+ * in its shared AndroidViewModelFactory: that is dropped so view models get this test's.
+ */
+fun launch(): MainActivity {
+    ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
 /** Starts the app and picks a bottom-navigation item, as a user would. */
 fun launchOn(itemId: Int): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = launch()
     activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = itemId
     runMainLooperUntil { true }
     return activity
