@@ -31,6 +31,10 @@ fun startServer(vararg routes: Pair<String, MockResponse>): MockWebServer {
     }
 }
 
+/** The requests made so far, but the dashboard's load at start. */
+fun MockWebServer.requests(): List<RecordedRequest> =
+    List(requestCount) { takeRequest() }.filter { it.path != "/api/observations/dashboard" }
+
 fun json(body: String): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
 /**
@@ -55,6 +59,7 @@ fun snackbarText(activity: Activity): String? =
 
 /** Lays the list out so that its rows exist, then returns row [position]. */
 fun RecyclerView.row(position: Int): View {
+    itemAnimator = null
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
     return findViewHolderForAdapterPosition(position)!!.itemView
