@@ -103,7 +103,7 @@ public class LineChart extends View {
 
     float textSize = 10f * getResources().getDisplayMetrics().density;
     paint.setTextSize(textSize);
-    float left = axisLeft.isEnabled() ? paint.measureText("-000") + 8 : 8;
+    float left = axisLeft.isEnabled() ? paint.measureText("-000.0") + 8 : 8;
     float top = textSize;
     float right = getWidth() - 8;
     float bottom = getHeight() - (xAxis.isEnabled() ? textSize * 2 : 8);
