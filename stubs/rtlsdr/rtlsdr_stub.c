@@ -96,8 +96,9 @@ Java_org_obdarex_radiosky_hardware_RtlSdrDevice_nativeReadSync(JNIEnv *env, jobj
     jbyte *out = (*env)->GetByteArrayElements(env, buffer, NULL);
     if (out == NULL) return -1;
 
-    /* More gain, a louder tone; 0 (auto) gives the middle of the range. */
-    double amplitude = 20.0 + (dev->gain_tenth_db > 0 ? dev->gain_tenth_db / 10.0 : 20.0);
+    /* More gain, a louder tone; 0 (auto) gives the middle of the range. Over 0..50 dB its peak
+     * stays between about -36 and -25 dBFS, above a noise floor near -60 dBFS. */
+    double amplitude = 4.0 + (dev->gain_tenth_db > 0 ? dev->gain_tenth_db / 50.0 : 5.0);
     double step = 2.0 * M_PI / 8.0; /* an eighth of the sample rate per sample */
     for (jint i = 0; i + 1 < length; i += 2) {
         out[i] = to_u8(amplitude * cos(dev->phase) + 8.0 * noise(dev));

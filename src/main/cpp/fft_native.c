@@ -1,6 +1,7 @@
 /*
  * Native FFT for org.obdarex.radiosky.dsp.FftProcessor: an iterative radix-2 FFT over
- * interleaved I/Q floats, written in natural bin order.
+ * interleaved I/Q floats, written in natural bin order and divided by the size, so that a
+ * full-scale tone comes out near 0 dB and the caller's powers are relative to full scale.
  */
 #include <jni.h>
 #include <math.h>
@@ -48,6 +49,8 @@ Java_org_obdarex_radiosky_dsp_FftProcessor_nativePerformFft(JNIEnv *env, jobject
             }
         }
     }
+
+    for (int i = 0; i < 2 * size; i++) out[i] /= size;
 
     (*env)->ReleaseFloatArrayElements(env, output, out, 0);
     return 0;

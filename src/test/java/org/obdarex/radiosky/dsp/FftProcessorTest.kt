@@ -29,6 +29,8 @@ class FftProcessorTest {
         val fft = FftProcessor(1024, 1_024_000, 100_000_000L)
         val above = fft.processSpectrum(tone(64))
         assertEquals(64, above.powerSpectrum.indices.maxByOrNull { above.powerSpectrum[it] })
+        // Relative to full scale: amplitude 100/127.5 times the Hann window's coherent gain of 1/2.
+        assertEquals(-8.1f, above.getPeakPower(), 0.2f)
         assertEquals(100_064_000f, above.getPeakFrequency(), 1f)
         assertEquals(1024, above.frequencies.size)
 

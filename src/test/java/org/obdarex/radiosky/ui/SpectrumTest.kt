@@ -40,6 +40,9 @@ class SpectrumTest {
         val entries = chart.data.dataSet.entries
         assertEquals(1024, entries.size)
         assertEquals(ObservationMode.HYDROGEN.centerFrequency.toFloat(), entries[0].x, 1f)
+        // Both the noise floor and the peak lie inside the fixed dB axis.
+        val axis = chart.axisLeft.axisMinimum..chart.axisLeft.axisMaximum
+        assertTrue(entries.minOf { it.y } in axis && entries.maxOf { it.y } in axis)
 
         toggle.performClick()
         runMainLooperUntil { toggle.text == "Start Monitoring" }
