@@ -39,7 +39,9 @@ class SpectrumTest {
         assertEquals("Stop Monitoring", toggle.text.toString())
         val entries = chart.data.dataSet.entries
         assertEquals(1024, entries.size)
-        assertEquals(ObservationMode.HYDROGEN.centerFrequency.toFloat(), entries[0].x, 1f)
+        assertTrue(entries.zipWithNext().all { (a, b) -> a.x < b.x })
+        val mode = ObservationMode.HYDROGEN
+        assertEquals((mode.centerFrequency - mode.bandwidth / 2).toFloat(), entries[0].x, 1f)
         // Both the noise floor and the peak lie inside the fixed dB axis.
         val axis = chart.axisLeft.axisMinimum..chart.axisLeft.axisMaximum
         assertTrue(entries.minOf { it.y } in axis && entries.maxOf { it.y } in axis)

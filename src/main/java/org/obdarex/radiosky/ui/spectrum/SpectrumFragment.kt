@@ -141,10 +141,11 @@ class SpectrumFragment : Fragment() {
         val minSize = minOf(frequencies.size, powers.size)
         
         for (i in 0 until minSize) {
-            // X is the frequency in Hz. MPAndroidChart expects line entries in ascending x order,
-            // so frequencies should arrive sorted.
+            // X is the frequency in Hz. The bins arrive in FFT order (centre, positive, then
+            // negative); MPAndroidChart expects ascending x, so the entries are sorted below.
             entries.add(Entry(frequencies[i], powers[i]))
         }
+        entries.sortBy { it.x }
         
         val dataSet = LineDataSet(entries, "Spectrum").apply {
             color = resources.getColor(R.color.secondary, null)
