@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
@@ -46,9 +47,11 @@ class RtlSdrDevice(private val context: Context) {
 
     private val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
     private var currentDevice: UsbDevice? = null
+    private var connection: UsbDeviceConnection? = null
     /**
      * 0 means closed, 1 is the simulation dummy, and any other value comes from nativeOpen. Every
-     * setter and readSamples checks for a non-zero handle first.
+     * setter and readSamples checks for a non-zero handle first, and the dummy never reaches the
+     * native calls.
      */
     private var deviceHandle: Long = 0
 
@@ -126,12 +129,15 @@ class RtlSdrDevice(private val context: Context) {
         try {
             val connection = usbManager.openDevice(device)
             if (connection != null) {
+                // Kept so close releases it, whatever nativeOpen does.
+                this@RtlSdrDevice.connection = connection
                 val fd = connection.fileDescriptor
                 deviceHandle = nativeOpen(fd)
                 // nativeOpen returns 0 on failure, which also leaves the handle in its closed
                 // state.
                 if (deviceHandle == 0L) {
                     Log.e(TAG, "Failed to open RTL-SDR device")
+                    close()
                     return@withContext false
                 }
                 Log.i(TAG, "RTL-SDR device opened successfully")
@@ -150,13 +156,15 @@ class RtlSdrDevice(private val context: Context) {
      */
     fun close() {
         if (deviceHandle != 0L) {
-            // Without the native library the handle is only a simulation dummy
-            if (nativeLibraryLoaded) {
+            // Without the native library, or with no device, the handle is only a simulation dummy
+            if (nativeLibraryLoaded && deviceHandle != 1L) {
                 nativeClose(deviceHandle)
             }
             // Resetting to 0 makes later setters return false until open is called again.
             deviceHandle = 0
         }
+        connection?.close()
+        connection = null
         currentDevice = null
     }
 
@@ -166,7 +174,7 @@ class RtlSdrDevice(private val context: Context) {
     fun setFrequency(frequency: Long): Boolean {
         if (deviceHandle == 0L) return false
 
-        if (!nativeLibraryLoaded) {
+        if (!nativeLibraryLoaded || deviceHandle == 1L) {
             Log.d(TAG, "Simulating frequency set to $frequency Hz")
             return true
         }
@@ -187,7 +195,7 @@ class RtlSdrDevice(private val context: Context) {
     fun setSampleRate(sampleRate: Int): Boolean {
         if (deviceHandle == 0L) return false
 
-        if (!nativeLibraryLoaded) {
+        if (!nativeLibraryLoaded || deviceHandle == 1L) {
             Log.d(TAG, "Simulating sample rate set to $sampleRate Hz")
             return true
         }
@@ -206,7 +214,7 @@ class RtlSdrDevice(private val context: Context) {
     fun setGain(gainDb: Int): Boolean {
         if (deviceHandle == 0L) return false
 
-        if (!nativeLibraryLoaded) {
+        if (!nativeLibraryLoaded || deviceHandle == 1L) {
             Log.d(TAG, "Simulating gain set to $gainDb dB")
             return true
         }
@@ -242,12 +250,14 @@ class RtlSdrDevice(private val context: Context) {
         // Two bytes per sample, so 1024 samples need 2048 bytes; numSamples must be non-negative
         // and at most Int.MAX_VALUE / 2.
         val buffer = ByteArray(numSamples * 2) // I and Q, 1 byte each
-        val bytesRead = nativeReadSync(deviceHandle, buffer, buffer.size)
+        // The simulation dummy has no device to read, so it reads nothing.
+        val bytesRead = if (deviceHandle == 1L) 0 else nativeReadSync(deviceHandle, buffer, buffer.size)
         if (bytesRead <= 0) {
             Log.e(TAG, "Failed to read samples from RTL-SDR")
             return@withContext null
         }
-        return@withContext buffer
+        // A short read returns only the bytes filled.
+        return@withContext if (bytesRead < buffer.size) buffer.copyOf(bytesRead) else buffer
     }
 
     /**

@@ -19,11 +19,13 @@ import java.io.FileOutputStream
 import java.time.Instant
 import java.util.zip.GZIPOutputStream
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -145,7 +147,11 @@ class ObservationService : Service() {
     }
     
     private fun startObservation(mode: ObservationMode, integrationTime: Float, gain: Int) {
+        val previous = observationJob
         observationJob = serviceScope.launch {
+            // A start during an observation replaces it: the earlier one has closed the device
+            // before this one opens it, and, cancelled, does not stop the service.
+            previous?.cancelAndJoin()
             try {
                 updateNotification("Configuring hardware...")
                 
@@ -183,6 +189,9 @@ class ObservationService : Service() {
                 
                 updateNotification("Observation complete!", autoClose = true)
                 
+            } catch (e: CancellationException) {
+                // A stop or a new start cancels the job, which is no error.
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Observation error", e)
                 updateNotification("Error: ${e.message}", autoClose = true)
@@ -218,15 +227,22 @@ class ObservationService : Service() {
                 val fftProcessor = FftProcessor(1024, mode.bandwidth, mode.centerFrequency)
                 
                 // For example, a bandwidth of 2,000,000 with 60 s gives 120,000,000 samples. toInt
-                // truncates the fraction and clamps results above Int.MAX_VALUE.
+                // truncates the fraction and clamps results above Int.MAX_VALUE. They are read one
+                // second (bandwidth samples) at a time, and the spectra of the chunks averaged.
                 val numSamples = (mode.bandwidth * integrationTime).toInt()
-                val samples = rtlsdr.readSamples(numSamples)
-                    ?: throw Exception("Failed to read samples")
+                var spectrum: FftProcessor.SpectrumData? = null
+                for ((i, offset) in (0 until numSamples step mode.bandwidth).withIndex()) {
+                    val samples = rtlsdr.readSamples(minOf(mode.bandwidth, numSamples - offset))
+                        ?: throw Exception("Failed to read samples")
+                    val chunk = fftProcessor.processSpectrum(samples)
+                    spectrum = spectrum?.apply {
+                        for (j in powerSpectrum.indices) powerSpectrum[j] += (chunk.powerSpectrum[j] - powerSpectrum[j]) / (i + 1)
+                    } ?: chunk
+                }
                 
                 updateNotification("Processing FFT...")
                 
-                val spectrum = fftProcessor.processSpectrum(samples)
-                val compressed = fftProcessor.serializeSpectrum(spectrum)
+                val compressed = fftProcessor.serializeSpectrum(spectrum ?: throw Exception("Failed to read samples"))
                 
                 // The file stays in the cache directory unless the upload succeeds.
                 val outputFile = File(cacheDir, "spectrum_${System.currentTimeMillis()}.dat.gz")
@@ -250,9 +266,8 @@ class ObservationService : Service() {
         spectrumFile: File
     ): Boolean {
         return withContext(Dispatchers.IO) {
-            // A failed listing is treated like an empty one, so a new station is created in either
-            // case.
-            val stations = apiClient.listStations().getOrNull()
+            // A failed listing fails the upload; only an empty one creates a new station.
+            val stations = apiClient.listStations().getOrThrow()
             val stationId = if (!stations.isNullOrEmpty()) {
                 // When several stations exist, the first one listed is used.
                 stations.firstOrNull()?.id ?: throw Exception("No stations available")

@@ -48,6 +48,8 @@ class RtlSdrDeviceTest {
         val rtlsdr = RtlSdrDevice(app)
         assertNull(rtlsdr.findDevice())
         assertTrue(rtlsdr.open())
+        // The simulation's handle is no device, so tuning is simulated, not handed to the library.
+        assertTrue(rtlsdr.setFrequency(1_420_405_751L))
         assertNull(rtlsdr.readSamples(1024))
     }
 

@@ -50,12 +50,17 @@ class ObservationServiceTest {
 
     @Test
     fun stopObservationStopsTheService() {
+        attachDongle(app)
         ObservationService.startObservation(app, ObservationMode.HYDROGEN, 60f, null)
         val controller = startedService()
+        runMainLooperUntil { notificationText() == "Collecting samples..." }
         ObservationService.stopObservation(app)
         val stop = shadowOf(app).nextStartedService
         controller.withIntent(stop).startCommand(0, 2)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         assertTrue(shadowOf(controller.get()).isForegroundStopped)
+        // The cancelled observation posts no error after its notification is gone.
+        Thread.sleep(500)
+        assertEquals(null, notificationText())
     }
 }

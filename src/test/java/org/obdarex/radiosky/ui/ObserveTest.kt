@@ -4,7 +4,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.slider.Slider
 import okhttp3.mockwebserver.MockResponse
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.zip.GZIPInputStream
+import kotlin.math.pow
+import kotlin.math.sqrt
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +77,26 @@ class ObserveTest {
     }
 
     @Test
+    fun stoppingAnObservationEndsItsCollection() {
+        val server = startServer("GET /api/stations" to json("[]"))
+        try {
+            val activity = openObserveWithDongle()
+            val status = activity.findViewById<TextView>(R.id.statusText)
+            val button = activity.findViewById<TextView>(R.id.observeButton)
+            button.performClick()
+            runMainLooperUntil { status.text.startsWith("Processing chunk 2/60") }
+            button.performClick()
+            val stoppedAt = System.currentTimeMillis()
+            runMainLooperUntil { System.currentTimeMillis() - stoppedAt > 1000 }
+            assertEquals("Stopped", status.text.toString())
+            assertFalse(snackbarText(activity).orEmpty().startsWith("Error"))
+            assertEquals(0, server.requests().size)
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
     fun theFirstListedStationIsUsedAndAFailedUploadShowsTheError() {
         val server = startServer(
             "GET /api/stations" to json("[$station, ${station.replace("s9", "s10")}]"),
@@ -78,10 +104,18 @@ class ObserveTest {
         )
         try {
             val activity = openObserveWithDongle()
-            activity.findViewById<Slider>(R.id.integrationTimeSlider).value = 1f
+            activity.findViewById<Slider>(R.id.integrationTimeSlider).value = 16f
             activity.findViewById<TextView>(R.id.observeButton).performClick()
             runMainLooperUntil { snackbarText(activity)?.startsWith("Error: HTTP 500") == true }
             assertTrue(server.requests()[1].body.readUtf8().contains("\r\n\r\ns9\r\n"))
+
+            // The spectrum kept in the cache is the mean of the 16 one-second chunks: the spread
+            // of its noise floor (one FFT per chunk, about 5.6 dB alone) falls by about 4.
+            val kept = RuntimeEnvironment.getApplication().cacheDir.listFiles()!!.single { it.name.startsWith("spectrum_") }
+            val data = ByteBuffer.wrap(GZIPInputStream(kept.inputStream()).readBytes()).order(ByteOrder.LITTLE_ENDIAN)
+            val floor = (200 until 900).map { data.getDouble(4 + 1024 * 8 + it * 8) }
+            val spread = sqrt(floor.sumOf { (it - floor.average()).pow(2) } / floor.size)
+            assertTrue("$spread dB", spread < 2.2)
         } finally {
             server.shutdown()
         }

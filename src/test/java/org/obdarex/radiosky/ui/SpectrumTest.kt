@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.slider.Slider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,7 @@ class SpectrumTest {
 
         toggle.performClick()
         runMainLooperUntil { toggle.text == "Start Monitoring" }
+        assertFalse(snackbarText(activity).orEmpty().startsWith("Monitoring error"))
     }
 
     @Test
@@ -76,11 +78,14 @@ class SpectrumTest {
     fun changingTheModeRestartsARunningSession() {
         attachDongle(app)
         val viewModel = SpectrumViewModel(app)
+        viewModel.setUpdateRate(0f)
         viewModel.startMonitoring()
         runMainLooperUntil { viewModel.spectrumData.value != null }
         viewModel.setMode(ObservationMode.METEOR)
         runMainLooperUntil { viewModel.spectrumData.value?.frequencies?.first() == ObservationMode.METEOR.centerFrequency.toFloat() }
-        assertTrue(viewModel.isMonitoring.value)
+        val restartedAt = viewModel.spectrumData.value
+        runMainLooperUntil { viewModel.spectrumData.value !== restartedAt }
+        assertEquals(true to "", viewModel.isMonitoring.value to viewModel.errorMessage.value)
         viewModel.stopMonitoring()
     }
 }

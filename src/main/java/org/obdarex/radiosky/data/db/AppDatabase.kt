@@ -27,6 +27,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // Uses applicationContext so the singleton never holds an Activity. Destructive
                 // fallback drops cached rows, including unuploaded ones, on an unmigrated version
                 // change.

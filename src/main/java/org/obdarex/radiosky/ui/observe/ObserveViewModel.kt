@@ -4,7 +4,9 @@ import android.app.Application
 import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,6 +44,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
     private var selectedMode: ObservationMode = ObservationMode.HYDROGEN
     private var integrationTime: Float = 60f
     private var gain: Int? = null
+    private var observationJob: Job? = null
 
     init {
         checkHardware()
@@ -82,7 +85,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun startObservation() {
-        viewModelScope.launch {
+        observationJob = viewModelScope.launch {
             try {
                 _isObserving.value = true
                 _statusMessage.value = "Starting observation..."
@@ -108,6 +111,9 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
                 uploadObservation(samples)
 
                 _statusMessage.value = "Observation complete!"
+            } catch (e: CancellationException) {
+                // A stop cancels the job, which is no error.
+                throw e
             } catch (e: Exception) {
                 _errorMessage.value = "Error: ${e.message}"
             } finally {
@@ -117,6 +123,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun stopObservation() {
+        observationJob?.cancel()
         _isObserving.value = false
         _statusMessage.value = "Stopped"
     }
@@ -143,10 +150,10 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
 
             val spectrum = fft.processSpectrum(buffer)
 
-            // Average with previous spectrum
+            // Running mean with the previous chunks, each weighted alike
             lastSpectrum = lastSpectrum?.let { prev ->
                 for (j in prev.powerSpectrum.indices) {
-                    prev.powerSpectrum[j] = (prev.powerSpectrum[j] + spectrum.powerSpectrum[j]) / 2f
+                    prev.powerSpectrum[j] += (spectrum.powerSpectrum[j] - prev.powerSpectrum[j]) / (i + 1)
                 }
                 prev
             } ?: spectrum
@@ -167,9 +174,9 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
     private suspend fun uploadObservation(spectrumFile: File): Boolean {
         return withContext(Dispatchers.IO) {
             // Check for existing stations or create one
-            val stations = apiClient.listStations().getOrNull()
-            // A failed station listing counts as empty, so a new station is created. Without a
-            // location it is placed at 0.0, 0.0.
+            val stations = apiClient.listStations().getOrThrow()
+            // A failed station listing fails the upload; only an empty one creates a new station.
+            // Without a location it is placed at 0.0, 0.0.
             val stationId = if (stations.isNullOrEmpty()) {
                 val gps = _gpsLocation.value
                 val result = apiClient.createStation(

@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -115,6 +116,10 @@ class SpectrumViewModel(application: Application) : AndroidViewModel(application
                     delay((updateRate * 1000).toLong())
                 }
 
+            } catch (e: CancellationException) {
+                // A stop or a restart cancels the job, which is no error, and a restart's new
+                // session owns the flag.
+                throw e
             } catch (e: Exception) {
                 // A failure ends the session and resets the flag so startMonitoring can run again.
                 _errorMessage.value = "Monitoring error: ${e.message}"
@@ -149,13 +154,14 @@ class SpectrumViewModel(application: Application) : AndroidViewModel(application
             // The sample rate is the bandwidth, so a tenth of it is 100 ms; 2,400,000 gives
             // 240,000 samples.
             val numSamples = mode.bandwidth / 10  // 100ms integration
-            val iqData = rtlsdr.readSamples(numSamples) ?: return@withContext null
+            val iqData = rtlsdr.readSamples(numSamples) ?: throw Exception("Failed to read samples")
 
             val result = fftProcessor.processSpectrum(iqData)
             SpectrumData(result.frequencies, result.powerSpectrum)
 
         } catch (e: Exception) {
-            null
+            // Rethrown so the session ends and shows the error.
+            throw e
         }
     }
 
