@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Instant
 import java.time.temporal.ChronoUnit
 import kotlin.math.abs
 import org.obdarex.radiosky.R
@@ -50,8 +51,8 @@ class StationsAdapter(
             // Status based on last heartbeat
             val isOnline = station.lastHeartbeat?.let { heartbeat ->
                 val minutesSince = ChronoUnit.MINUTES.between(
-                    java.time.Instant.parse(heartbeat),
-                    java.time.Instant.now()
+                    Instant.parse(heartbeat),
+                    Instant.now()
                 )
                 // The heartbeat must be an ISO-8601 instant or Instant.parse throws. A timestamp
                 // in the future gives negative minutes and counts as online; no heartbeat counts
@@ -76,18 +77,18 @@ class StationsAdapter(
             
             // Show last seen time
             binding.lastSeen.text = station.lastHeartbeat?.let { heartbeat ->
-                val seconds = ChronoUnit.MINUTES.between(
-                    java.time.Instant.parse(heartbeat),
-                    java.time.Instant.now()
+                val minutes = ChronoUnit.MINUTES.between(
+                    Instant.parse(heartbeat),
+                    Instant.now()
                 )
                 // The value is whole minutes since the heartbeat: under 60 shows minutes, under
                 // 1440 (one day) shows hours, else days. For example, 90 gives "1h ago" and 3000
                 // gives "2d ago".
                 when {
-                    seconds < 1 -> "Just now"
-                    seconds < 60 -> "${seconds}m ago"
-                    seconds < 1440 -> "${seconds / 60}h ago"
-                    else -> "${seconds / 1440}d ago"
+                    minutes < 1 -> "Just now"
+                    minutes < 60 -> "${minutes}m ago"
+                    minutes < 1440 -> "${minutes / 60}h ago"
+                    else -> "${minutes / 1440}d ago"
                 }
             } ?: "Never"
             
