@@ -94,14 +94,9 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
                 withContext(Dispatchers.IO) {
                     rtlsdr.setFrequency(selectedMode.centerFrequency)
                     rtlsdr.setSampleRate(selectedMode.bandwidth)
-                    val g = gain
-                    if (g != null) {
-                        rtlsdr.setGain(g)
-                    } else {
-                        // With no gain chosen, -1 is sent to the device and the upload reports the
-                        // gain as "auto".
-                        rtlsdr.setGain(-1)
-                    }
+                    // With no gain chosen, -1 is sent to the device and the upload reports the gain
+                    // as "auto".
+                    rtlsdr.setGain(gain ?: -1)
                 }
 
                 _statusMessage.value = "Collecting samples..."
@@ -140,7 +135,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
 
         _statusMessage.value = "Collecting data (0/$chunks)..."
 
-        var lastSpectrum: FftProcessor.SpectrumData? = null
+        var averagedSpectrum: FftProcessor.SpectrumData? = null
 
         for (i in 0 until chunks) {
             val buffer = rtlsdr.readSamples(chunkSize)
@@ -151,7 +146,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
             val spectrum = fft.processSpectrum(buffer)
 
             // Running mean with the previous chunks, each weighted alike
-            lastSpectrum = lastSpectrum?.let { prev ->
+            averagedSpectrum = averagedSpectrum?.let { prev ->
                 for (j in prev.powerSpectrum.indices) {
                     prev.powerSpectrum[j] += (spectrum.powerSpectrum[j] - prev.powerSpectrum[j]) / (i + 1)
                 }
@@ -160,7 +155,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // Serialize and compress
-        val serialized = fft.serializeSpectrum(lastSpectrum ?: throw Exception("No data collected"))
+        val serialized = fft.serializeSpectrum(averagedSpectrum ?: throw Exception("No data collected"))
         // The millisecond timestamp keeps files from separate runs apart.
         val file = File(app.cacheDir, "spectrum_${System.currentTimeMillis()}.dat.gz")
 
@@ -177,7 +172,7 @@ class ObserveViewModel(application: Application) : AndroidViewModel(application)
             val stations = apiClient.listStations().getOrThrow()
             // A failed station listing fails the upload; only an empty one creates a new station.
             // Without a location it is placed at 0.0, 0.0.
-            val stationId = if (stations.isNullOrEmpty()) {
+            val stationId = if (stations.isEmpty()) {
                 val gps = _gpsLocation.value
                 val result = apiClient.createStation(
                     name = "My Station",
