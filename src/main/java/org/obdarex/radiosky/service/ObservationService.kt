@@ -30,6 +30,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import org.obdarex.radiosky.R
 import org.obdarex.radiosky.RadioSkyApplication
 import org.obdarex.radiosky.data.model.ObservationMode
 import org.obdarex.radiosky.dsp.FftProcessor
@@ -58,7 +59,7 @@ class ObservationService : Service() {
     
     companion object {
         private const val TAG = "ObservationService"
-        private const val CHANNEL_ID = "observation_channel"
+        private const val CHANNEL_ID = RadioSkyApplication.OBSERVATION_CHANNEL_ID
         private const val NOTIFICATION_ID = 1001
         private const val ACTION_START = "org.obdarex.radiosky.START_OBSERVATION"
         private const val ACTION_STOP = "org.obdarex.radiosky.STOP_OBSERVATION"
@@ -94,7 +95,7 @@ class ObservationService : Service() {
             ACTION_START -> {
                 val modeId = intent.getStringExtra("mode_id") ?: "hydrogen"
                 // An unknown or missing mode id falls back to HYDROGEN rather than failing.
-                val mode = ObservationMode.values().find { it.id == modeId } ?: ObservationMode.HYDROGEN
+                val mode = ObservationMode.fromId(modeId) ?: ObservationMode.HYDROGEN
                 val integrationTime = intent.getFloatExtra("integration_time", 60f)
                 val gain = intent.getIntExtra("gain", -1)
                 
@@ -242,12 +243,12 @@ class ObservationService : Service() {
                 
                 updateNotification("Processing FFT...")
                 
-                val compressed = fftProcessor.serializeSpectrum(spectrum ?: throw Exception("Failed to read samples"))
+                val serialized = fftProcessor.serializeSpectrum(spectrum ?: throw Exception("Failed to read samples"))
                 
                 // The file stays in the cache directory unless the upload succeeds.
                 val outputFile = File(cacheDir, "spectrum_${System.currentTimeMillis()}.dat.gz")
                 GZIPOutputStream(FileOutputStream(outputFile)).use { gzip ->
-                    gzip.write(compressed)
+                    gzip.write(serialized)
                 }
                 
                 outputFile
@@ -268,7 +269,7 @@ class ObservationService : Service() {
         return withContext(Dispatchers.IO) {
             // A failed listing fails the upload; only an empty one creates a new station.
             val stations = apiClient.listStations().getOrThrow()
-            val stationId = if (!stations.isNullOrEmpty()) {
+            val stationId = if (stations.isNotEmpty()) {
                 // When several stations exist, the first one listed is used.
                 stations.firstOrNull()?.id ?: throw Exception("No stations available")
             } else {
@@ -294,9 +295,9 @@ class ObservationService : Service() {
                 gain = if (gain < 0) "auto" else gain.toString(),
                 latitude = 0.0,
                 longitude = 0.0,
-                null,
-                null,
-                spectrumFile
+                altitude = null,
+                notes = null,
+                spectrumFile = spectrumFile
             )
             
             if (result.isSuccess) {
@@ -325,7 +326,7 @@ class ObservationService : Service() {
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("RadioSky Observation")
             .setContentText(message)
-            .setSmallIcon(org.obdarex.radiosky.R.drawable.ic_telescope)
+            .setSmallIcon(R.drawable.ic_telescope)
             .setContentIntent(pendingIntent)
             .setOngoing(true)
             .build()

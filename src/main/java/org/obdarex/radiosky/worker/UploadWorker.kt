@@ -77,7 +77,7 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
                 latitude = latitude,
                 longitude = longitude,
                 altitude = altitude,
-                null,
+                notes = null,
                 spectrumFile = spectrumFile
             )
 
