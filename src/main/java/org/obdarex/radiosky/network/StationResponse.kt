@@ -18,7 +18,7 @@ data class StationResponse(
      * "Unknown", and status is not carried over.
      */
     fun toStation(): Station {
-        val station = Station(
+        return Station(
             id = id,
             name = name,
             latitude = location.coordinates.getOrNull(1) ?: 0.0,
@@ -28,6 +28,5 @@ data class StationResponse(
             lastHeartbeat = last_heartbeat,
             observationCount = observation_count
         )
-        return station
     }
 }

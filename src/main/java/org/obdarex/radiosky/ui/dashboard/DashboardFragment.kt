@@ -128,7 +128,7 @@ class DashboardFragment : Fragment() {
         try {
             binding.totalObservationsValue?.text = numberFormatter.format(data.statistics.totalObservations)
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating totalObservations", e)
+            Log.w("DashboardFragment", "Error updating totalObservations", e)
             binding.totalObservationsValue?.text = "0"
         }
         
@@ -136,21 +136,21 @@ class DashboardFragment : Fragment() {
             // Shown as active over total, for example "12/40".
             binding.activeStationsValue?.text = "${data.statistics.activeStations}/${data.statistics.totalStations}"
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating activeStations", e)
+            Log.w("DashboardFragment", "Error updating activeStations", e)
             binding.activeStationsValue?.text = "0/0"
         }
         
         try {
             binding.observationHoursValue?.text = decimalFormatter.format(data.statistics.totalObservationHours)
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating observationHours", e)
+            Log.w("DashboardFragment", "Error updating observationHours", e)
             binding.observationHoursValue?.text = "0.00"
         }
         
         try {
             binding.recentObservationsValue?.text = numberFormatter.format(data.statistics.recentObservations24h)
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating recentObservations", e)
+            Log.w("DashboardFragment", "Error updating recentObservations", e)
             binding.recentObservationsValue?.text = "0"
         }
         
@@ -159,7 +159,7 @@ class DashboardFragment : Fragment() {
             // Six decimals, so 0.0123 becomes "0.012300 km²".
             binding.collectingAreaValue?.text = "%.6f km²".format(data.coverage.collectingAreaKm2)
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating collectingArea", e)
+            Log.w("DashboardFragment", "Error updating collectingArea", e)
             binding.collectingAreaValue?.text = "0.000000 km²"
         }
         
@@ -167,14 +167,14 @@ class DashboardFragment : Fragment() {
             // "%%" emits a literal percent sign, so 3.14159 becomes "3.14%".
             binding.skaComparisonValue?.text = "%.2f%%".format(data.coverage.skaComparisonPercent)
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating skaComparison", e)
+            Log.w("DashboardFragment", "Error updating skaComparison", e)
             binding.skaComparisonValue?.text = "0.00%"
         }
         
         try {
             binding.geographicCoverageValue?.text = "%.1f%%".format(data.coverage.geographicCoveragePercent)
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating geographicCoverage", e)
+            Log.w("DashboardFragment", "Error updating geographicCoverage", e)
             binding.geographicCoverageValue?.text = "0.0%"
         }
         
@@ -184,11 +184,11 @@ class DashboardFragment : Fragment() {
             val stationCount = data.stations?.size ?: 0
             binding.stationCountText?.text = "$stationCount active stations worldwide"
         } catch (e: Exception) {
-            android.util.Log.w("DashboardFragment", "Error updating stationCount", e)
+            Log.w("DashboardFragment", "Error updating stationCount", e)
             binding.stationCountText?.text = "Loading station data..."
         }
         } catch (e: Exception) {
-            android.util.Log.e("DashboardFragment", "Critical error in updateUI", e)
+            Log.e("DashboardFragment", "Critical error in updateUI", e)
             showErrorState("Failed to update display")
         }
     }
@@ -200,11 +200,11 @@ class DashboardFragment : Fragment() {
                 // The Snackbar is shown only while the fragment is attached. The status text is
                 // still updated either way.
                 if (context != null) {
-                    com.google.android.material.snackbar.Snackbar.make(binding.root, message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(binding.root, message, Snackbar.LENGTH_LONG).show()
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.e("DashboardFragment", "Error showing error state", e)
+            Log.e("DashboardFragment", "Error showing error state", e)
         }
     }
     

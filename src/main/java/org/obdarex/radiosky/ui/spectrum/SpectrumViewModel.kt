@@ -143,26 +143,20 @@ class SpectrumViewModel(application: Application) : AndroidViewModel(application
      * Capture single spectrum frame.
      */
     private suspend fun captureSpectrum(): SpectrumData? = withContext(Dispatchers.IO) {
-        try {
-            // Built per frame from the current mode's rate and center frequency.
-            val fftProcessor = FftProcessor(
-                fftSize = 1024,
-                sampleRate = mode.bandwidth,
-                centerFrequency = mode.centerFrequency
-            )
+        // Built per frame from the current mode's rate and center frequency.
+        val fftProcessor = FftProcessor(
+            fftSize = 1024,
+            sampleRate = mode.bandwidth,
+            centerFrequency = mode.centerFrequency
+        )
 
-            // The sample rate is the bandwidth, so a tenth of it is 100 ms; 2,400,000 gives
-            // 240,000 samples.
-            val numSamples = mode.bandwidth / 10  // 100ms integration
-            val iqData = rtlsdr.readSamples(numSamples) ?: throw Exception("Failed to read samples")
+        // The sample rate is the bandwidth, so a tenth of it is 100 ms; 2,400,000 gives
+        // 240,000 samples. A failed read ends the session and shows the error.
+        val numSamples = mode.bandwidth / 10  // 100ms integration
+        val iqData = rtlsdr.readSamples(numSamples) ?: throw Exception("Failed to read samples")
 
-            val result = fftProcessor.processSpectrum(iqData)
-            SpectrumData(result.frequencies, result.powerSpectrum)
-
-        } catch (e: Exception) {
-            // Rethrown so the session ends and shows the error.
-            throw e
-        }
+        val result = fftProcessor.processSpectrum(iqData)
+        SpectrumData(result.frequencies, result.powerSpectrum)
     }
 
     /**
@@ -179,7 +173,7 @@ class SpectrumViewModel(application: Application) : AndroidViewModel(application
         }
 
         // Calculate average
-        val averaged = FloatArray(spectrum.powers.size) { 0f }
+        val averaged = FloatArray(spectrum.powers.size)
         for (buffer in powerBuffer) {
             for (i in buffer.indices) {
                 averaged[i] += buffer[i]
